@@ -304,6 +304,8 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        mProgDialog.dismiss();
         if(mIsBound){
             unbindService(Scon);
             stopService(serviceIntent);

@@ -94,6 +94,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingDuringTheWaitClosesTheDialogAndOffersNoAd() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        printed.reset();
+        idleFor(6);
+        assertEquals("", printed.toString());
+    }
+
+    @Test
     public void theGroupPickedLastClearsTheOtherAndSetsTheDelay() {
         click(R.id.radio1);
         click(R.id.radio3);
